@@ -18,8 +18,8 @@ interface TarifDao : BaseDao<TarifEntity> {
      * Returns at most one row; with several rows sharing a catalog_id, which one comes back is not
      * fixed by the query.
      */
-    @Query("SELECT * FROM tarif_table WHERE catalog_id=:k LIMIT 1")
-    suspend fun getData(k: Int): TarifEntity
+    @Query("SELECT * FROM tarif_table WHERE catalog_id=:catalogId LIMIT 1")
+    suspend fun getData(catalogId: Int): TarifEntity
 
     @Query("DELETE FROM tarif_table")
     override suspend fun deleteTable()
