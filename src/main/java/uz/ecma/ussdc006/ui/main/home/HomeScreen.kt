@@ -70,9 +70,9 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
     override fun onViewCreate(view: View, savedInstanceState: Bundle?) {
         rootView = view
 
-        hideImage = view.findViewById(R.id.hide_screen_view) as AppCompatImageView
+        hideImage = view.findViewById<AppCompatImageView>(R.id.hide_screen_view)
 
-        progress = view.findViewById(R.id.progress_home) as ProgressBar
+        progress = view.findViewById<ProgressBar>(R.id.progress_home)
 
         homeViewModel =
             ViewModelProvider(this, provideFactory).get(HomeViewModel::class.java)
@@ -253,17 +253,17 @@ class HomeScreen : BaseScreen(R.layout.fragment_home) {
         // Each operator index is drawn into the card that shows it. An index not matched by any
         // slot falls back to the centre card.
         for (i in 0 until operators.size) {
-            var op = rootView.findViewById(R.id.card_view_3) as AppCompatImageView
+            var op = rootView.findViewById<AppCompatImageView>(R.id.card_view_3)
             if (i == currentOperator)
-                op = rootView.findViewById(R.id.card_view_3) as AppCompatImageView
+                op = rootView.findViewById<AppCompatImageView>(R.id.card_view_3)
             else if (i == firstOperator)
-                op = rootView.findViewById(R.id.card_view_4) as AppCompatImageView
+                op = rootView.findViewById<AppCompatImageView>(R.id.card_view_4)
             else if (i == secondOperator)
-                op = rootView.findViewById(R.id.card_view_5) as AppCompatImageView
+                op = rootView.findViewById<AppCompatImageView>(R.id.card_view_5)
             else if (i == thirdOperator)
-                op = rootView.findViewById(R.id.card_view_1) as AppCompatImageView
+                op = rootView.findViewById<AppCompatImageView>(R.id.card_view_1)
             else if (i == fourthOperator)
-                op = rootView.findViewById(R.id.card_view_2) as AppCompatImageView
+                op = rootView.findViewById<AppCompatImageView>(R.id.card_view_2)
 
             var drawable = BitmapDrawable(
                 resources,
