@@ -34,7 +34,7 @@ import uz.ecma.stubs.StubServer
 import uz.ecma.ussdc006.ui.main.MainActivity
 import uz.ecma.ussdc006.ui.main.home.HomeScreen
 
-/** The home screen's jobs, from MainActivity with the stub server's operators. */
+/** Home screen tests, from MainActivity with the stub server's operators. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeScreenTest {
